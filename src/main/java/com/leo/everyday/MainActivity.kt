@@ -62,8 +62,7 @@ class MainActivity : BaseActivity() {
 
     private var receiver : MyReceiver?=null
 
-    override val layoutId: Int
-        get() = R.layout.activity_main
+    override fun getLayoutId(): Int = R.layout.activity_main
 
 
     /**
@@ -194,7 +193,7 @@ class MainActivity : BaseActivity() {
         (findViewById(R.id.viewPager) as ViewPager).offscreenPageLimit = 1
 
         (findViewById(R.id.add) as FloatingActionButton).setIconDrawable(IconicsDrawable(this).icon(FontAwesome.Icon.faw_commenting_o).color(Color.WHITE))
-        findViewById(R.id.add).setOnClickListener {
+        findViewById<View>(R.id.add).setOnClickListener {
             //判断是否登陆
             if (MyApp.uid>0){
                 startActivity(Intent(this@MainActivity, AddActivity::class.java))
@@ -205,7 +204,7 @@ class MainActivity : BaseActivity() {
 
 
         (findViewById(R.id.history) as FloatingActionButton).setIconDrawable(IconicsDrawable(this).icon(FontAwesome.Icon.faw_calendar).color(Color.WHITE))
-        findViewById(R.id.history).setOnClickListener {
+        findViewById<View>(R.id.history).setOnClickListener {
                 startActivity(Intent(this@MainActivity, HistoryActivity::class.java))
         }
         val navigationView = findViewById(R.id.navigationView) as NavigationView

@@ -11,7 +11,7 @@ class ViewerActivity : BaseActivity() {
     }
 
     override fun initView() {
-        setNeedBackGesture(false)
+        isNeedBackGesture = false
 
         val pic = intent.getStringExtra("pic")
         image = findViewById(R.id.image) as SketchImageView

@@ -1,0 +1,58 @@
+package com.leo.everyday
+
+import android.support.v7.widget.Toolbar
+import android.view.GestureDetector
+import android.view.MenuItem
+import android.view.MotionEvent
+import com.leo.utils.Http
+import com.loopj.android.http.JsonHttpResponseHandler
+import com.loopj.android.http.RequestParams
+import com.youth.xframe.base.XActivity
+import com.youth.xframe.widget.XToast
+import cz.msebera.android.httpclient.Header
+import org.json.JSONObject
+
+abstract class BaseActivity : XActivity() {
+    var toolbar: Toolbar? = null
+
+    /** While true, a fling to the right finishes the screen. */
+    var isNeedBackGesture = true
+
+    private val detector by lazy {
+        GestureDetector(this, object : GestureDetector.SimpleOnGestureListener() {
+            override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+                if (isNeedBackGesture && e1 != null && e2.x - e1.x > 200 && velocityX > Math.abs(velocityY)) finish()
+                return false
+            }
+        })
+    }
+
+    /** Makes the layout's toolbar, where it has one, the action bar, and gives that a home button. */
+    fun init() {
+        toolbar = findViewById(R.id.toolbar) as Toolbar?
+        if (toolbar != null) setSupportActionBar(toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+    }
+
+    override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
+        detector.onTouchEvent(ev)
+        return super.dispatchTouchEvent(ev)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId != android.R.id.home) return super.onOptionsItemSelected(item)
+        finish()
+        return true
+    }
+
+    /** POSTs to MyApp.url + path; a refusal shows the backend's message. */
+    fun post(path: String, params: RequestParams, onSuccess: (JSONObject) -> Unit) {
+        Http.post<Any>(MyApp.url + path, params, object : JsonHttpResponseHandler() {
+            override fun onSuccess(statusCode: Int, headers: Array<Header>?, response: JSONObject) = onSuccess(response)
+
+            override fun onFailure(statusCode: Int, headers: Array<Header>?, throwable: Throwable, errorResponse: JSONObject?) {
+                XToast.error(errorResponse?.optString("msg") ?: "网络错误, 请稍后再试!")
+            }
+        })
+    }
+}
