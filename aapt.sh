@@ -1,8 +1,7 @@
-# Puts the AARs' classes on the class path (androidx.test's on the tests'), then aapt makes the
-# R classes and target/everyday.ap_ from the app's and the AARs' resources.
+# The AARs' classes onto the class path (androidx.test's: the tests'), then R and the .ap_ by aapt
 cd target && mkdir -p r classes test-classes && res= pkgs=
 for a in aar/*.aar; do
-  d=${a%.aar}; rm -rf $d; unzip -qo $a -d $d
+  d=${a%.aar}; unzip -qo $a -d $d
   case $a in aar/androidx.test*) c=test-classes;; *) c=classes;; esac
   for j in $d/classes.jar $d/libs/*.jar; do [ -f $j ] && unzip -qo $j -d $c; done
   [ -d $d/res ] && res="$res -S $d/res"

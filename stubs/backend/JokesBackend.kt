@@ -8,9 +8,8 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
-import java.text.SimpleDateFormat
+import java.time.LocalDate
 import java.util.Base64
-import java.util.Date
 
 class JokesBackend {
     class User(val id: Int, val name: String, val password: String, val nickname: String, var avatar: String)
@@ -21,11 +20,10 @@ class JokesBackend {
 
     val users = listOf(User(1, "leo", "123456", "Leo", "p1.png"), User(2, "amy", "654321", "Amy", ""))
     val jokes = (1..24).map { Joke(it, 1 + it % 2, "笑话 $it", if (it % 3 == 0) "p$it.png" else "", "2026-12-0" + (1 + it % 3)) }.toMutableList()
-    val comments = listOf(5, 10, 15, 20).map { 1 to it }
+    val comments = (5..20 step 5).map { 1 to it }
     var adid = mapOf("app_id" to "everyday-app", "banner_id" to "everyday-banner")
     val files = HashMap<String, ByteArray>()
 
-    /** The paths asked for, in order. */
     val calls = ArrayList<String>()
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
     val url get() = "http://127.0.0.1:" + server.address.port + "/"
@@ -61,8 +59,8 @@ class JokesBackend {
             "joke/user" -> page(jokes.filter { if (int("type") == 1) it.uid == int("uid") else (int("uid") to it.id) in comments }.reversed())
             "joke/day" -> page(jokes.filter { it.created == q["date"] })
             "joke/add" -> {
-                require(int("uid") in 1..users.size && q["content"]!!.isNotBlank()) { "内容不能为空" }
-                jokes.add(Joke(jokes.size + 1, int("uid"), q["content"]!!, "", SimpleDateFormat("yyyy-MM-dd").format(Date())))
+                require(q["content"]!!.isNotBlank()) { "内容不能为空" }
+                jokes.add(Joke(jokes.size + 1, int("uid"), q["content"]!!, "", LocalDate.now().toString()))
                 ok(ex, jokes.size)
             }
             "user/login" -> {
@@ -77,7 +75,7 @@ class JokesBackend {
                 ok(ex, user.avatar)
             }
             "index/adid/everyday" -> ok(ex, adid)
-            else -> send(ex, 200, files[path.removePrefix("/files/")]!!)
+            else -> reply(ex, 200, files[path.removePrefix("/files/")]!!)
         }
     }
 
@@ -97,9 +95,8 @@ class JokesBackend {
 
     private fun ok(ex: HttpExchange, data: Any) = reply(ex, 200, mapOf("data" to data))
 
-    private fun reply(ex: HttpExchange, status: Int, body: Any) = send(ex, status, JSON.toJSONString(body).toByteArray())
-
-    private fun send(ex: HttpExchange, status: Int, bytes: ByteArray) {
+    private fun reply(ex: HttpExchange, status: Int, body: Any) {
+        val bytes = body as? ByteArray ?: JSON.toJSONString(body).toByteArray()
         ex.sendResponseHeaders(status, bytes.size.toLong())
         ex.responseBody.write(bytes)
         ex.close()

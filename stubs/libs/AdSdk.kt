@@ -1,4 +1,4 @@
-// Plain stand-in for the Xiaomi ad SDK (an ad service, not rebuilt): it shows no ads.
+// Plain stand-in for the Xiaomi ad SDK (an ad service): it shows no ads.
 package com.xiaomi.ad
 
 import android.content.Context

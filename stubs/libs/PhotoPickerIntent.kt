@@ -1,11 +1,10 @@
-// Stand-in for PhotoPicker's PhotoPickerIntent (served by no registry here): asks a photo picker,
-// which answers with the extra SELECTED_PHOTOS.
+// Stand-in for PhotoPicker's intent: the picker answers with the extra SELECTED_PHOTOS.
 package me.iwf.photopicker.utils
 
 import android.content.Context
 import android.content.Intent
 
-class PhotoPickerIntent(context: Context) : Intent("me.iwf.photopicker.PICK") {
+class PhotoPickerIntent(context: Context) : Intent() {
     fun setPhotoCount(photoCount: Int) = putExtra("MAX_COUNT", photoCount)
 
     fun setShowCamera(showCamera: Boolean) = putExtra("SHOW_CAMERA", showCamera)

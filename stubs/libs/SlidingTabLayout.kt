@@ -1,5 +1,4 @@
-// Stand-in for FlycoTabLayout's SlidingTabLayout (served by no registry here): the design
-// library's TabLayout does the work, one tab a title.
+// Stand-in for FlycoTabLayout's SlidingTabLayout, on the design library's TabLayout.
 package com.flyco.tablayout
 
 import android.content.Context
@@ -8,8 +7,6 @@ import android.support.v4.view.ViewPager
 import android.util.AttributeSet
 
 class SlidingTabLayout(context: Context, attrs: AttributeSet?) : TabLayout(context, attrs) {
-    fun setViewPager(viewPager: ViewPager, titles: Array<String>) {
-        setupWithViewPager(viewPager)
-        titles.forEachIndexed { i, title -> getTabAt(i)!!.text = title }
-    }
+    /** The titles are the pager adapter's page titles. */
+    fun setViewPager(viewPager: ViewPager, titles: Array<String>) = setupWithViewPager(viewPager)
 }

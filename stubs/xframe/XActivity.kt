@@ -1,5 +1,4 @@
-// Stand-in for XFrame's XActivity (served by no registry here): sets the layout, then runs
-// initData and initView; permission answers go to XPermission.
+// Stand-in for XFrame's XActivity: layout, initData, initView; permission answers.
 package com.youth.xframe.base
 
 import android.os.Bundle

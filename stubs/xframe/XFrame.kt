@@ -1,5 +1,4 @@
-// Stand-in for XFrame (com.youth.xframe, served by no registry here): only the members this
-// app calls.
+// Stand-in for XFrame (com.youth.xframe): only the members this app calls.
 package com.youth.xframe
 
 import android.content.Context

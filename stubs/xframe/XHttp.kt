@@ -1,5 +1,4 @@
-// Stand-in for XFrame's XHttp (served by no registry here): hands a GET to the installed engine
-// and the reply, parsed with fastjson into the callback's type, to onSuccess.
+// Stand-in for XFrame's XHttp: a GET through the engine, the reply parsed by fastjson.
 package com.youth.xframe.utils.http
 
 import com.alibaba.fastjson.JSON

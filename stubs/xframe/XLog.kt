@@ -1,4 +1,4 @@
-// Stand-in for XFrame's XLog (served by no registry here): logcat lines under the set tag.
+// Stand-in for XFrame's XLog: logcat lines under the set tag.
 package com.youth.xframe.utils.log
 
 import android.util.Log

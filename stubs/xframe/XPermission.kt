@@ -1,5 +1,4 @@
-// Stand-in for XFrame's XPermission (served by no registry here): grants at once what is held,
-// else asks, and hears the answer from XActivity.
+// Stand-in for XFrame's XPermission: grants what is held, else asks and hears XActivity.
 package com.youth.xframe.utils.permission
 
 import android.app.Activity
@@ -30,6 +29,6 @@ object XPermission {
     }
 
     fun showTipsDialog(context: Context) {
-        AlertDialog.Builder(context).setMessage("需要存储权限, 请在设置中打开").setPositiveButton("确定", null).show()
+        AlertDialog.Builder(context).setMessage("请在设置中打开存储权限").setPositiveButton("确定", null).show()
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for XFrame's XPreferencesUtils (served by no registry here): a preferences file of its
-// own, apart from the default one that MyApp.pe edits.
+// Stand-in for XFrame's XPreferencesUtils: its own file, apart from the one MyApp.pe edits.
 package com.youth.xframe.utils
 
 import com.youth.xframe.XFrame

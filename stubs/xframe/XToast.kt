@@ -1,4 +1,4 @@
-// Stand-in for XFrame's XToast (served by no registry here): plain toasts.
+// Stand-in for XFrame's XToast: plain toasts.
 package com.youth.xframe.widget
 
 import android.widget.Toast

@@ -1,18 +1,13 @@
 package com.leo.everyday
 
 import android.database.sqlite.SQLiteDatabase
-import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import com.loopj.android.http.RequestParams
 import com.youth.xframe.widget.XToast
 
 class AddActivity : BaseActivity() {
-    override fun getLayoutId(): Int = R.layout.activity_add
-
-    override fun initData(savedInstanceState: Bundle?) {
-        init()
-    }
+    override fun getLayoutId() = R.layout.activity_add
 
     override fun initView() {
         findViewById<View>(R.id.send).setOnClickListener {
@@ -22,7 +17,6 @@ class AddActivity : BaseActivity() {
                 return@setOnClickListener
             }
             post("joke/add", RequestParams("uid", MyApp.uid.toString(), "content", content)) {
-                // Type 1: published; SplashActivity reads the table into MyApp.published.
                 val jid = it.getInt("data")
                 val db = SQLiteDatabase.openOrCreateDatabase(MyApp.dbfile, null)
                 db.execSQL("insert into published (jid,type) values (?,?)", arrayOf(jid, 1))

@@ -1,7 +1,7 @@
 package com.leo.everyday
 
+import android.os.Bundle
 import android.support.v7.widget.Toolbar
-import android.view.GestureDetector
 import android.view.MenuItem
 import android.view.MotionEvent
 import com.leo.utils.Http
@@ -18,14 +18,7 @@ abstract class BaseActivity : XActivity() {
     /** While true, a fling to the right finishes the screen. */
     var isNeedBackGesture = true
 
-    private val detector by lazy {
-        GestureDetector(this, object : GestureDetector.SimpleOnGestureListener() {
-            override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
-                if (isNeedBackGesture && e1 != null && e2.x - e1.x > 200 && velocityX > Math.abs(velocityY)) finish()
-                return false
-            }
-        })
-    }
+    private var downX = 0f
 
     /** Makes the layout's toolbar, where it has one, the action bar, and gives that a home button. */
     fun init() {
@@ -34,8 +27,12 @@ abstract class BaseActivity : XActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
+    override fun initData(savedInstanceState: Bundle?) = init()
+
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
-        detector.onTouchEvent(ev)
+        if (ev.action == MotionEvent.ACTION_DOWN) downX = ev.x
+        // The fling: a stroke of over 200 px to the right within half a second.
+        if (ev.action == MotionEvent.ACTION_UP && isNeedBackGesture && ev.x - downX > 200 && ev.eventTime - ev.downTime < 500) finish()
         return super.dispatchTouchEvent(ev)
     }
 

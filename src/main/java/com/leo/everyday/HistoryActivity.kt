@@ -1,15 +1,9 @@
 package com.leo.everyday
 
-import android.os.Bundle
 import android.widget.DatePicker
 
-/** The jokes of the day picked on the calendar, today first. */
 class HistoryActivity : BaseActivity() {
-    override fun getLayoutId(): Int = R.layout.activity_history
-
-    override fun initData(savedInstanceState: Bundle?) {
-        init()
-    }
+    override fun getLayoutId() = R.layout.activity_history
 
     override fun initView() {
         val picker = findViewById(R.id.calendar) as DatePicker

@@ -23,8 +23,8 @@ import com.youth.xframe.widget.XToast
 class JokeFragment : Fragment() {
     private val jokes = ArrayList<Joke>()
     private var page = 1
-    private var loading = false
-    private var end = false
+    /** True while a page is asked for, and after the last page. */
+    private var busy = false
 
     companion object {
         fun newFragment(position: Int) = of("joke/list", hashMapOf("type" to position))
@@ -53,15 +53,14 @@ class JokeFragment : Fragment() {
             override fun onScrollStateChanged(view: AbsListView, scrollState: Int) {}
 
             override fun onScroll(view: AbsListView, first: Int, visible: Int, total: Int) {
-                if (first + visible >= total && !loading && !end) load(list)
+                if (first + visible >= total && !busy) load(list)
             }
         })
         return list
     }
 
     private fun load(list: ListView) {
-        loading = true
-        @Suppress("UNCHECKED_CAST")
+        busy = true
         val params = HashMap(arguments!!.getSerializable("params") as HashMap<String, Any>)
         params["page"] = page
         params["size"] = MyApp.pageSize
@@ -69,14 +68,13 @@ class JokeFragment : Fragment() {
             override fun onSuccess(t: Msg) {
                 val more = JSON.parseArray(t.data, Joke::class.java)
                 jokes.addAll(more)
-                end = more.size < MyApp.pageSize
+                busy = more.size < MyApp.pageSize
                 page++
-                loading = false
                 (list.adapter as ArrayAdapter<*>).notifyDataSetChanged()
             }
 
             override fun onFailed(error: String?) {
-                loading = false
+                busy = false
                 XToast.error("加载失败, 请稍后再试!")
             }
         })

@@ -1,14 +1,8 @@
 package com.leo.everyday
 
-import android.os.Bundle
-
-/** The jokes that the uid extra published (type 1, the default) or commented on (type 2). */
+/** The jokes that uid published (type 1) or commented on (type 2). */
 class JokeListActivity : BaseActivity() {
-    override fun getLayoutId(): Int = R.layout.activity_list
-
-    override fun initData(savedInstanceState: Bundle?) {
-        init()
-    }
+    override fun getLayoutId() = R.layout.activity_list
 
     override fun initView() {
         title = intent.getStringExtra("nickname")

@@ -1,18 +1,13 @@
 package com.leo.everyday
 
 import android.content.Intent
-import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import com.loopj.android.http.RequestParams
 import com.youth.xframe.widget.XToast
 
 class LoginActivity : BaseActivity() {
-    override fun getLayoutId(): Int = R.layout.activity_login
-
-    override fun initData(savedInstanceState: Bundle?) {
-        init()
-    }
+    override fun getLayoutId() = R.layout.activity_login
 
     override fun initView() {
         findViewById<View>(R.id.login).setOnClickListener {

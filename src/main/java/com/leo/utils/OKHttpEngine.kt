@@ -18,9 +18,9 @@ class OKHttpEngine : IHttpEngine {
     private val main = Handler(Looper.getMainLooper())
 
     override fun get(url: String, params: Map<String, Any>?, callBack: HttpCallBack<String>) {
-        val builder = HttpUrl.get(url).newBuilder()
-        params?.forEach { builder.addQueryParameter(it.key, it.value.toString()) }
-        client.newCall(Request.Builder().url(builder.build()).build()).enqueue(object : Callback {
+        val address = HttpUrl.get(url).newBuilder()
+        params?.forEach { address.addQueryParameter(it.key, it.value.toString()) }
+        client.newCall(Request.Builder().url(address.build()).build()).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 main.post { callBack.onFailed(e.message) }
             }

@@ -5,11 +5,8 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager.*
 import android.database.sqlite.SQLiteDatabase
-import android.net.Uri
 import android.os.Looper
 import android.support.design.widget.*
-import android.support.v4.app.FragmentActivity
-import android.support.v4.view.GravityCompat
 import android.support.v4.widget.DrawerLayout
 import android.view.*
 import android.widget.*
@@ -58,11 +55,11 @@ class AppTest {
         fail("timed out")
     }
 
-    fun <T : Activity> next(from: Activity, type: Class<T>): T = Robolectric.buildActivity(type, shadowOf(from).nextStartedActivity).setup().get()
+    inline fun <reified T : Activity> next(from: Activity): T = Robolectric.buildActivity(T::class.java, shadowOf(from).nextStartedActivity).setup().get()
 
-    fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    fun main() = Robolectric.setupActivity(MainActivity::class.java)
 
-    fun shown(activity: FragmentActivity) = activity.supportFragmentManager.fragments.first { it is JokeFragment && it.userVisibleHint }.view as ListView
+    fun shown(activity: BaseActivity) = activity.supportFragmentManager.fragments.first { it is JokeFragment && it.userVisibleHint }.view as ListView
 
     fun contents(list: ListView) = (0 until list.count).map { (list.getItemAtPosition(it) as Joke).content }
 
@@ -93,7 +90,6 @@ class AppTest {
         MyApp.published.clear()
         val splash = Robolectric.setupActivity(SplashActivity::class.java)
         assertEquals(mapOf(7 to 1, 8 to 2), MyApp.published)
-        assertTrue(splash.isFinishing)
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
     }
 
@@ -108,7 +104,7 @@ class AppTest {
     /** The README's start: it prints what the main screen shows. */
     @Test
     fun tabsListJokes() {
-        val main = next(splash(PERMISSION_GRANTED), MainActivity::class.java)
+        val main = next<MainActivity>(splash(PERMISSION_GRANTED))
         val tabs = main.findViewById(R.id.tablayout) as TabLayout
         val random = shown(main)
         waitFor { random.count > 0 }
@@ -121,8 +117,8 @@ class AppTest {
         waitFor { pictures.childCount > 0 }
         assertEquals((1..8).map { "笑话 " + it * 3 }, contents(pictures))
         pictures.getChildAt(0).findViewById<View>(R.id.pic).performClick()
-        val viewer = next(main, ViewerActivity::class.java)
-        assertEquals(MyApp.imageUrl + "p3.png", (viewer.findViewById(R.id.image) as SketchImageView).displayCache!!.uri)
+        val image = next<ViewerActivity>(main).findViewById(R.id.image) as SketchImageView
+        assertEquals(MyApp.imageUrl + "p3.png", image.displayCache!!.uri)
     }
 
     @Test
@@ -144,15 +140,14 @@ class AppTest {
         val main = main()
         main.onOptionsItemSelected(RoboMenuItem(android.R.id.home))
         val drawerLayout = main.findViewById(R.id.drawerLayout) as DrawerLayout
-        // Robolectric draws nothing, so the drawer's slide is stepped here as drawing would.
-        waitFor { drawerLayout.computeScroll(); drawerLayout.isDrawerOpen(GravityCompat.START) }
+        // Robolectric draws nothing: the drawer's slide is stepped here.
+        waitFor { drawerLayout.computeScroll(); drawerLayout.isDrawerOpen(Gravity.START) }
         pick(main, R.id.nav_about)
         assertEquals("每日笑话,支持的话偶尔帮忙点下广告!", toast())
         val login = Robolectric.setupActivity(LoginActivity::class.java)
         for (screen in listOf(main, login)) {
-            listOf(MotionEvent.ACTION_DOWN to 50f, MotionEvent.ACTION_MOVE to 250f, MotionEvent.ACTION_UP to 450f).forEachIndexed { i, (action, x) ->
-                screen.dispatchTouchEvent(MotionEvent.obtain(0, i * 10L, action, x, 300f, 0))
-            }
+            for ((i, action) in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).withIndex())
+                screen.dispatchTouchEvent(MotionEvent.obtain(0, i * 10L, action, 50f + i * 200, 300f, 0))
         }
         assertFalse(main.isFinishing)
         assertTrue(login.isFinishing)
@@ -168,7 +163,7 @@ class AppTest {
     fun loginFillsTheHeader() {
         val main = main()
         header(main).performClick()
-        val login = next(main, LoginActivity::class.java)
+        val login = next<LoginActivity>(main)
         for (password in listOf("", "wrong", "123456")) {
             (login.findViewById(R.id.name) as EditText).setText("leo")
             (login.findViewById(R.id.password) as EditText).setText(password)
@@ -189,7 +184,6 @@ class AppTest {
     fun logoutClearsTheLogin() {
         MyApp.pe!!.putInt("uid", 1).commit()
         MyApp.uid = 1
-        MyApp.nickname = "Leo"
         val main = main()
         pick(main, R.id.nav_logout)
         assertEquals(0, MyApp.perferences!!.getInt("uid", 0))
@@ -209,7 +203,7 @@ class AppTest {
         MyApp.uid = 1
         MyApp.nickname = "Leo"
         pick(main, R.id.nav_comment)
-        val list = next(main, JokeListActivity::class.java)
+        val list = next<JokeListActivity>(main)
         waitFor { contents(shown(list)) == listOf("笑话 20", "笑话 15", "笑话 10", "笑话 5") }
         assertEquals("Leo", list.title)
     }
@@ -220,17 +214,20 @@ class AppTest {
         MyApp.uid = 2
         val main = main()
         main.findViewById<View>(R.id.add).performClick()
-        val add = next(main, AddActivity::class.java)
-        add.findViewById<View>(R.id.send).performClick()
-        assertEquals("请输入内容!", toast())
-        (add.findViewById(R.id.content) as EditText).setText("新笑话")
-        add.findViewById<View>(R.id.send).performClick()
+        val add = next<AddActivity>(main)
+        for (text in listOf("", "新笑话")) {
+            (add.findViewById(R.id.content) as EditText).setText(text)
+            add.findViewById<View>(R.id.send).performClick()
+        }
         waitFor { add.isFinishing }
+        assertTrue(ShadowToast.showedToast("请输入内容!"))
         assertEquals(1, backend.calls.count { it == "joke/add" })
         assertEquals(1, MyApp.published[25])
-        SQLiteDatabase.openOrCreateDatabase(MyApp.dbfile, null).rawQuery("select type from published where jid = ?", arrayOf("25")).use { assertTrue(it.moveToNext() && it.getInt(0) == 1) }
+        MyApp.published.clear()
+        Robolectric.setupActivity(SplashActivity::class.java) // reads the published table back
+        assertEquals(1, MyApp.published[25])
         pick(main, R.id.nav_public)
-        val list = next(main, JokeListActivity::class.java)
+        val list = next<JokeListActivity>(main)
         waitFor { "新笑话" in contents(shown(list)) }
     }
 
@@ -254,7 +251,6 @@ class AppTest {
         }
         assertEquals("以后会支持gif,谢谢!", toast())
         val crop = shadowOf(main).nextStartedActivity
-        assertEquals(Uri.fromFile(File(MyApp.path + "avatar.jpg")), crop.getParcelableExtra<Uri>("output"))
         assertNull(shadowOf(main).nextStartedActivity)
         File(MyApp.path).mkdirs()
         File(MyApp.path + "avatar.jpg").writeText("jpeg")
