@@ -20,7 +20,7 @@ abstract class BaseActivity : XActivity() {
 
     private var downX = 0f
 
-    /** Makes the layout's toolbar, where it has one, the action bar, and gives that a home button. */
+    /** The layout's toolbar, where it has one, as the action bar, with a home button. */
     fun init() {
         toolbar = findViewById(R.id.toolbar) as Toolbar?
         if (toolbar != null) setSupportActionBar(toolbar)

@@ -23,7 +23,7 @@ import com.youth.xframe.widget.XToast
 class JokeFragment : Fragment() {
     private val jokes = ArrayList<Joke>()
     private var page = 1
-    /** True while a page is asked for, and after the last page. */
+    /** Asking for a page, or past the last one. */
     private var busy = false
 
     companion object {

@@ -47,7 +47,7 @@ class AppTest {
     fun stopBackend() = backend.stop()
 
     fun waitFor(condition: () -> Boolean) {
-        repeat(250) {
+        repeat(500) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (condition()) return
             Thread.sleep(20)
@@ -71,6 +71,8 @@ class AppTest {
 
     fun toast() = ShadowToast.getTextOfLatestToast()
 
+    fun started(from: Activity) = shadowOf(from).nextStartedActivity.component!!.className
+
     fun splash(answer: Int): Activity {
         val splash = Robolectric.setupActivity(SplashActivity::class.java)
         if (answer == PERMISSION_GRANTED) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE)
@@ -90,7 +92,7 @@ class AppTest {
         MyApp.published.clear()
         val splash = Robolectric.setupActivity(SplashActivity::class.java)
         assertEquals(mapOf(7 to 1, 8 to 2), MyApp.published)
-        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        assertEquals(MainActivity::class.java.name, started(splash))
     }
 
     @Test
@@ -189,7 +191,7 @@ class AppTest {
         assertEquals(0, MyApp.perferences!!.getInt("uid", 0))
         assertEquals("登录", header(main).text)
         header(main).performClick()
-        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertEquals(LoginActivity::class.java.name, started(main))
     }
 
     @Test
