@@ -5,20 +5,17 @@ import android.util.Log
 
 object XLog {
     private var tag = "XFrame"
-    private var showThreadInfo = false
     var isDebug = false
 
     fun setTag(tag: String) = apply { this.tag = tag }
 
-    fun setShowThreadInfo(show: Boolean) = apply { showThreadInfo = show }
+    fun setShowThreadInfo(show: Boolean) = this
 
     fun i(msg: String?) {
-        if (isDebug) Log.i(tag, text(msg))
+        if (isDebug) Log.i(tag, "$msg")
     }
 
     fun e(msg: String?) {
-        if (isDebug) Log.e(tag, text(msg))
+        if (isDebug) Log.e(tag, "$msg")
     }
-
-    private fun text(msg: String?) = (if (showThreadInfo) Thread.currentThread().name + ": " else "") + msg
 }

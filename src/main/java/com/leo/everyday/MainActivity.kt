@@ -376,8 +376,8 @@ class MainActivity : BaseActivity() {
         val filter = IntentFilter("logined")
         if (receiver == null) {
             receiver = MyReceiver()
+            registerReceiver(receiver, filter)
         }
-        registerReceiver(receiver, filter)
     }
 
     inner class MyReceiver : BroadcastReceiver() {

@@ -163,7 +163,7 @@ class AppTest {
 
     @Test
     fun loginFillsTheHeader() {
-        val main = main()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().pause().resume().get()
         header(main).performClick()
         val login = next<LoginActivity>(main)
         for (password in listOf("", "wrong", "123456")) {
@@ -174,6 +174,7 @@ class AppTest {
             if (password == "wrong") waitFor { toast() == "用户名或密码错误" }
         }
         waitFor { header(main).text == "Leo" }
+        assertEquals(1, shadowOf(main.application).registeredReceivers.count { it.intentFilter.hasAction("logined") })
         assertTrue(login.isFinishing)
         assertEquals(2, backend.calls.count { it == "user/login" })
         MyApp.uid = 0
