@@ -44,7 +44,7 @@ abstract class BaseActivity : XActivity() {
 
     /** POSTs to MyApp.url + path; a refusal shows the backend's message. */
     fun post(path: String, params: RequestParams, onSuccess: (JSONObject) -> Unit) {
-        Http.post<Any>(MyApp.url + path, params, object : JsonHttpResponseHandler() {
+        Http.post(MyApp.url + path, params, object : JsonHttpResponseHandler() {
             override fun onSuccess(statusCode: Int, headers: Array<Header>?, response: JSONObject) = onSuccess(response)
 
             override fun onFailure(statusCode: Int, headers: Array<Header>?, throwable: Throwable, errorResponse: JSONObject?) {

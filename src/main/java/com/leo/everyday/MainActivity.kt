@@ -343,7 +343,7 @@ class MainActivity : BaseActivity() {
             e.printStackTrace()
         }
 
-        Http.post<Any>(MyApp.url + "user/avatar", params, object : JsonHttpResponseHandler() {
+        Http.post(MyApp.url + "user/avatar", params, object : JsonHttpResponseHandler() {
             override fun onSuccess(statusCode: Int, headers: Array<Header>?, response: JSONObject?) {
                 XLog.i(response!!.toString())
                 // The server's "data" value is the new avatar name; it is saved to preferences and

@@ -7,5 +7,5 @@ import com.loopj.android.http.ResponseHandlerInterface
 object Http {
     private val client = AsyncHttpClient()
 
-    fun <T> post(url: String, params: RequestParams, handler: ResponseHandlerInterface) = client.post(url, params, handler)
+    fun post(url: String, params: RequestParams, handler: ResponseHandlerInterface) = client.post(url, params, handler)
 }
