@@ -187,8 +187,8 @@ class MainActivity : BaseActivity() {
         adapter = MyPagerAdapter(supportFragmentManager)
         (findViewById(R.id.viewPager) as ViewPager).adapter = adapter
 
-        val mTabLayout_2 = findViewById(R.id.tablayout) as SlidingTabLayout
-        mTabLayout_2.setViewPager(findViewById(R.id.viewPager) as ViewPager, mTitles)
+        val tabLayout = findViewById(R.id.tablayout) as SlidingTabLayout
+        tabLayout.setViewPager(findViewById(R.id.viewPager) as ViewPager, mTitles)
 
         (findViewById(R.id.viewPager) as ViewPager).offscreenPageLimit = 1
 

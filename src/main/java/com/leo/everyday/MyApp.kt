@@ -23,7 +23,7 @@ class MyApp : Application() {
         var uid: Int = 0
         var logined: Boolean = false
         var c: Context? = null
-        var perferences: SharedPreferences? = null
+        var preferences: SharedPreferences? = null
         var pe: SharedPreferences.Editor? = null
         var pageSize = 10
 
@@ -72,11 +72,11 @@ class MyApp : Application() {
         // Companion fields keep their defaults until this runs, so uid reads 0 and nickname null
         // before onCreate.
         c = applicationContext
-        perferences = PreferenceManager.getDefaultSharedPreferences(this)
-        pe = perferences?.edit()
+        preferences = PreferenceManager.getDefaultSharedPreferences(this)
+        pe = preferences?.edit()
         // A uid of 0 means none has been stored yet.
-        uid = perferences!!.getInt("uid", 0)
-        nickname = perferences?.getString("nickname", "")
-        avatar = perferences?.getString("avatar", "")
+        uid = preferences!!.getInt("uid", 0)
+        nickname = preferences?.getString("nickname", "")
+        avatar = preferences?.getString("avatar", "")
     }
 }

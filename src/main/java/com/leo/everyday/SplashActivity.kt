@@ -21,8 +21,8 @@ class SplashActivity : XActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         // Needed because both the database and the cache folder live under external storage.
-        val ss = arrayOf("android.permission.WRITE_EXTERNAL_STORAGE")
-        XPermission.requestPermissions(this, 100, ss, object : XPermission.OnPermissionListener {
+        val permissions = arrayOf("android.permission.WRITE_EXTERNAL_STORAGE")
+        XPermission.requestPermissions(this, 100, permissions, object : XPermission.OnPermissionListener {
             override fun onPermissionGranted() {
                 initFile()
 

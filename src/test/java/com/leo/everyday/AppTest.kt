@@ -189,7 +189,7 @@ class AppTest {
         MyApp.uid = 1
         val main = main()
         pick(main, R.id.nav_logout)
-        assertEquals(0, MyApp.perferences!!.getInt("uid", 0))
+        assertEquals(0, MyApp.preferences!!.getInt("uid", 0))
         assertEquals("登录", header(main).text)
         header(main).performClick()
         assertEquals(LoginActivity::class.java.name, started(main))
@@ -260,6 +260,6 @@ class AppTest {
         shadowOf(main).receiveResult(crop, Activity.RESULT_OK, null)
         waitFor { MyApp.avatar == backend.users[0].avatar }
         assertEquals("jpeg", String(backend.files[MyApp.avatar]!!))
-        assertEquals(MyApp.avatar, MyApp.perferences!!.getString("avatar", ""))
+        assertEquals(MyApp.avatar, MyApp.preferences!!.getString("avatar", ""))
     }
 }
