@@ -336,9 +336,8 @@ class MainActivity : BaseActivity() {
         // The request carries the uid as "id" and the cropped image as "file".
         val params = RequestParams()
         params.put("id", MyApp.uid)
-        val file = File(picPath)
         try {
-            params.put("file", file)
+            params.put("file", File(picPath))
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         }
@@ -373,10 +372,9 @@ class MainActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // The "logined" broadcast refreshes the drawer header from MyApp once a login completes.
-        val filter = IntentFilter("logined")
         if (receiver == null) {
             receiver = MyReceiver()
-            registerReceiver(receiver, filter)
+            registerReceiver(receiver, IntentFilter("logined"))
         }
     }
 
